@@ -386,10 +386,11 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
             // saved, not from the transferred data.
             JList list = (JList) support.getComponent();
             DefaultListModel model = (DefaultListModel) list.getModel();
-            // A drop inside the list removes the item first and then inserts it at the drop index.
+            // A drop inside the list removes the item first and then inserts it at the drop index,
+            // one place higher when the item came from above it, since its removal moved the rest up.
             if (newIndex < model.size()) {
                 model.removeElementAt(index);
-                model.insertElementAt(data, newIndex);
+                model.insertElementAt(data, index < newIndex ? newIndex - 1 : newIndex);
 
             } else {
                 model.insertElementAt(data, newIndex);
@@ -736,5 +737,6 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
 
     @Override
     public void setError(String message) {
+        showMessage(message, "Hata", JOptionPane.ERROR_MESSAGE);
     }
 }

@@ -1,0 +1,11 @@
+package tr.com.zalbevo.entity;
+
+public class Response {
+
+	public String RequestMethod;
+
+	public String Message;
+
+	public ScanResult scanResult;
+
+}

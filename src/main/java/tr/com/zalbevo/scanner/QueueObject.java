@@ -1,0 +1,47 @@
+package tr.com.zalbevo.scanner;
+
+import java.awt.image.BufferedImage;
+
+// one scan event, handed from the scanning thread to getScannedImage
+public class QueueObject {
+
+	private BufferedImage scannedImg;
+
+	private boolean scanComplete;
+
+	private boolean error;
+
+	private String message;
+
+	public BufferedImage getScannedImg() {
+		return scannedImg;
+	}
+
+	public void setScannedImg(BufferedImage scannedImg) {
+		this.scannedImg = scannedImg;
+	}
+
+	public boolean isScanComplete() {
+		return scanComplete;
+	}
+
+	public void setScanComplete(boolean scanComplete) {
+		this.scanComplete = scanComplete;
+	}
+
+	public boolean isError() {
+		return error;
+	}
+
+	public void setError(boolean error) {
+		this.error = error;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}
