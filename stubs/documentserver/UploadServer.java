@@ -24,7 +24,7 @@ public class UploadServer {
 			String session = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")).replace("JSESSIONID=", "");
 			File pdf = new File(folder, session + "-" + count.incrementAndGet() + ".pdf");
 			Files.write(pdf.toPath(), Base64.getDecoder().decode(exchange.getRequestBody().readAllBytes()));
-			System.out.println("stored " + pdf);
+			System.err.println("stored " + pdf);
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
