@@ -2,6 +2,7 @@ package tr.com.zalbevo.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static tr.com.zalbevo.edys.tarama.gui.TaramaPanelTest.pageSizes;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -23,9 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,15 +99,6 @@ public class ScannerAgentTest {
 
 	private static BufferedImage image(String base64) throws IOException {
 		return ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
-	}
-
-	private static List<String> pageSizes(byte[] pdf) throws IOException {
-		List<String> sizes = new ArrayList<>();
-		try (PDDocument document = Loader.loadPDF(pdf)) {
-			for (PDPage page : document.getPages())
-				sizes.add((int) page.getMediaBox().getWidth() + "x" + (int) page.getMediaBox().getHeight());
-		}
-		return sizes;
 	}
 
 	@Test

@@ -166,7 +166,7 @@ public class TaramaPanelTest {
         list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, p.x + 1, p.y + 1, 1, false, MouseEvent.BUTTON1));
     }
 
-    private static List<String> pageSizes(File pdf) throws Exception {
+    public static List<String> pageSizes(byte[] pdf) throws Exception {
         List<String> sizes = new ArrayList<>();
         try (PDDocument document = Loader.loadPDF(pdf)) {
             for (PDPage page : document.getPages())
@@ -326,7 +326,7 @@ public class TaramaPanelTest {
         new File("d:").mkdir();
         drag(2, 0);
         click("Belgenete Aktar");
-        assertEquals(List.of("30x60", "10x20", "20x40"), pageSizes(pdf));
+        assertEquals(List.of("30x60", "10x20", "20x40"), pageSizes(Files.readAllBytes(pdf.toPath())));
         assertEquals(2, messages.size());
     }
 
@@ -343,7 +343,7 @@ public class TaramaPanelTest {
         addPages();
 
         click("Belgenete Aktar");
-        assertEquals(List.of("10x20", "20x40", "30x60"), pageSizes(new File(folder, "oturum1-1.pdf")));
+        assertEquals(List.of("10x20", "20x40", "30x60"), pageSizes(Files.readAllBytes(folder.toPath().resolve("oturum1-1.pdf"))));
         assertEquals(List.of("Evrak Başarı ile Yüklendi"), messages);
         assertTrue(pageCalls.contains("closeTaramaAppletWindow"));
 
