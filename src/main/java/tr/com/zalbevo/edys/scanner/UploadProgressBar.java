@@ -13,7 +13,7 @@ import javax.swing.JProgressBar;
 // modal dialog that runs while an upload is in progress
 public class UploadProgressBar {
 
-	private volatile JDialog dialog;
+	private JDialog dialog;
 
 	private volatile boolean closed;
 

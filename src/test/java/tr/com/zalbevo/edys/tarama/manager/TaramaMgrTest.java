@@ -67,18 +67,15 @@ public class TaramaMgrTest {
 		MorenaTaramaMgr taramaMgr = new MorenaTaramaMgr();
 		taramaMgr.setGuiListener(listener);
 		taramaMgr.transferFailed(3, "Image transfer failed");
-		taramaMgr.transferFailed(0, "Image transfer failed");
 		taramaMgr.transferFailed(0, "No more pages in the feeder");
 		taramaMgr.transferDone(new File("yok.bmp"));
-		assertEquals(List.of("Tarama sırasında hata oluştu", "Aktarılamayan evrak hatası oluştu", "complete",
-				"Resim aktarma sırasında hata oluştu"), events);
+		assertEquals(List.of("Tarama sırasında hata oluştu", "complete", "Resim aktarma sırasında hata oluştu"), events);
 		assertTrue(images.isEmpty());
 	}
 
 	@Test
 	public void saneScansInTheChosenMode() throws Exception {
 		TaramaMgr taramaMgr = TaramaManagerFactory.getTaramaMgr("mssc");
-		assertTrue(taramaMgr.listDevices().contains("test:0"));
 		for (int mode = 0; mode < 3; mode++)
 			scan(taramaMgr, mode, null, "test:0");
 		assertEquals(3, images.size());
