@@ -206,9 +206,9 @@ public class ScannerManager implements GuiListener {
 
 		Response response = new Response();
 		String imageId = request.scanParam.getImageId();
-		imageMap.remove(imageId);
+		if (imageMap.remove(imageId) != null)
+			counter--;
 		response.RequestMethod = "SCN_DELETE_IMG";
-		counter--;
 		ScanResult scanResult = new ScanResult();
 		scanResult.setCounter(counter);
 		response.scanResult = scanResult;

@@ -402,10 +402,10 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
 
         @Override
         public boolean canImport(TransferHandler.TransferSupport support) {
-            // Non-drop transfers such as paste are accepted here without a flavor check. Drops are
+            // Non-drop transfers such as paste are refused, as they have no drop index. Drops are
             // accepted only for LeftPanelBean data and are forced to MOVE.
             if (!support.isDrop()) {
-                return true;
+                return false;
             }
             if (!support.isDataFlavorSupported(LeftPanelBean.dataFlavor)) {
                 return false;
@@ -630,7 +630,9 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
 
                 byte[] pdf = getPdf(allImages);
 
-                IOUtils.write(pdf, new FileOutputStream("d:/out.pdf"));
+                try (FileOutputStream out = new FileOutputStream("d:/out.pdf")) {
+                    IOUtils.write(pdf, out);
+                }
 
             } catch (Exception e) {
                 showMessage("PDF yazma sırasında hata oluştu", "Hata", JOptionPane.ERROR_MESSAGE);
@@ -652,10 +654,11 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
 
         try {
             // Scanned pages do not come back from this call. They arrive one at a time through
-            // imageAcquired, and any exception here is only printed.
+            // imageAcquired, and any exception here is shown to the user.
             taramaMgr.doScan("");
         } catch (Exception e) {
             e.printStackTrace();
+            setError(e.getMessage());
         }
     }
 

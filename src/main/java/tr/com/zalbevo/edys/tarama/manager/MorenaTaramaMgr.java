@@ -107,8 +107,8 @@ public class MorenaTaramaMgr implements TaramaMgr, TransferDoneListener {
 				scanner.setFrame(0, 0, (int) Math.round(config.getResolution() * 8.27),
 						(int) Math.ceil(config.getResolution() * 11.69));
 			} else if (pageSize.equals("A5")) {
-				scanner.setFrame(0, 0, (int) Math.round(config.getResolution() * 8.3),
-						(int) Math.ceil(config.getResolution() * 5.8));
+				scanner.setFrame(0, 0, (int) Math.round(config.getResolution() * 5.8),
+						(int) Math.ceil(config.getResolution() * 8.3));
 			} else if (pageSize.equals("A3")) {
 				scanner.setFrame(0, 0, (int) Math.round(config.getResolution() * 11.7),
 						(int) Math.ceil(config.getResolution() * 16.5));
@@ -121,7 +121,7 @@ public class MorenaTaramaMgr implements TaramaMgr, TransferDoneListener {
 
 		} catch (Exception e) {
 			logger.error(e);
-			throw new Exception("Tarama sırasında hata oluştu");
+			throw new Exception("Tarama sırasında hata oluştu", e);
 		}
 	}
 

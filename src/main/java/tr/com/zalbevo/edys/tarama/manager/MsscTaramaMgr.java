@@ -62,7 +62,7 @@ public class MsscTaramaMgr implements TaramaMgr {
 
 		} catch (Exception e) {
 			logger.error(e);
-			throw new Exception("Tarama sırasında hata oluştu");
+			throw new Exception("Tarama sırasında hata oluştu", e);
 		}
 	}
 

@@ -58,7 +58,7 @@ public class TaramaMgrTest {
 			BufferedImage image = images.get(images.size() - 1);
 			sizes.add(image.getWidth() + "x" + image.getHeight());
 		}
-		assertEquals(List.of("83x117", "83x117", "83x58", "117x165", "234x331"), sizes);
+		assertEquals(List.of("83x117", "83x117", "58x83", "117x165", "234x331"), sizes);
 		assertEquals(5, images.size());
 	}
 
