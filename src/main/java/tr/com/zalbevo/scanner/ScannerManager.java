@@ -74,7 +74,7 @@ public class ScannerManager implements GuiListener {
 		boolean feeder = request.scanParam.isFeeder();
 		boolean skipEmptyPages = request.scanParam.isSkipEmptyPages();
 		int mode = request.scanParam.getMode();
-		int resoulution = request.scanParam.getResolution();
+		int resolution = request.scanParam.getResolution();
 		String scanApi = request.scanParam.getScanApi();
 		String scanDevice = request.scanParam.getScanDevice();
 		String pageSize = request.scanParam.getPageSize();
@@ -83,7 +83,7 @@ public class ScannerManager implements GuiListener {
 		cfg.setDuplex(duplex);
 		cfg.setSkipEmptyPages(skipEmptyPages);
 		cfg.setFeeder(feeder);
-		cfg.setResolution(resoulution);
+		cfg.setResolution(resolution);
 		cfg.setMode(mode);
 		cfg.setTarayiciConfig(false);
 		cfg.setPageSize(pageSize);

@@ -72,7 +72,7 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
     private JComboBox cmbBoxMode = null;
     private JComboBox cmbBoxResolution = null;
     private JComboBox cmbBoxPageSize = null;
-    private JCheckBox chkBxTaraiciConfigWindow = null;
+    private JCheckBox chkBxTarayiciConfigWindow = null;
 
     // Sayfalar
     private JList pnlThumbNail = null;
@@ -91,11 +91,11 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
      * This is a stand-alone test window that scans through "morena" and uses the local upload.
      */
     public static void main(String[] args) {
-        TaramaPanel taramaApplet = new TaramaPanel();
-        taramaApplet.init("morena");
-        taramaApplet.setUploadType("local");
+        TaramaPanel taramaPanel = new TaramaPanel();
+        taramaPanel.init("morena");
+        taramaPanel.setUploadType("local");
         JFrame jf = new JFrame("Tarama Test");
-        jf.getContentPane().add(taramaApplet);
+        jf.getContentPane().add(taramaPanel);
         jf.setExtendedState(JFrame.MAXIMIZED_BOTH);
         jf.setVisible(true);
     }
@@ -207,8 +207,8 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
 
         jToolbar.add(pnlTaramaParam);
 
-        chkBxTaraiciConfigWindow = new JCheckBox("Tarayıcı Konfigurasyon Penceresi");
-        jToolbar.add(chkBxTaraiciConfigWindow);
+        chkBxTarayiciConfigWindow = new JCheckBox("Tarayıcı Konfigurasyon Penceresi");
+        jToolbar.add(chkBxTarayiciConfigWindow);
 
 
         return jToolbar;
@@ -648,7 +648,7 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
         cfg.setFeeder(chkBxFeeder.isSelected());
         cfg.setResolution((Integer) cmbBoxResolution.getSelectedItem());
         cfg.setMode(cmbBoxMode.getSelectedIndex());
-        cfg.setTarayiciConfig(chkBxTaraiciConfigWindow.isSelected());
+        cfg.setTarayiciConfig(chkBxTarayiciConfigWindow.isSelected());
 
         taramaMgr.setConfig(cfg);
 
