@@ -363,8 +363,7 @@ public class ScannerManager implements GuiListener {
 		byte[] imgBytes = baos.toByteArray();
 
 		// encode byte array to Base64 String
-		String imgBase64 = Base64.encodeBase64String(imgBytes);
-		return imgBase64;
+		return Base64.encodeBase64String(imgBytes);
 	}
 
 }

@@ -349,11 +349,9 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
                 return null;
             }
 
-            LeftPanelBean l = (LeftPanelBean) pnlThumbNail.getSelectedValue();
-
             // The bean itself is the Transferable, so LeftPanelBean must provide its own
             // dataFlavor and transfer data.
-            return l;
+            return (LeftPanelBean) pnlThumbNail.getSelectedValue();
         }
 
         @Override
@@ -478,8 +476,7 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
     }
 
     public byte[] getPdf(List<BufferedImage> imgList) throws Exception {
-        byte[] pdf = PdfCreator.createPdf(imgList);
-        return pdf;
+        return PdfCreator.createPdf(imgList);
     }
 
     public void showMessage(String message, String title, int type) {
@@ -699,8 +696,7 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
             return;
         }
         BufferedImage originalImage = leftBean.getOriginalImage();
-        int tmpRotationCW = 90;
-        BufferedImage newImage = RotateMgr.rotate(originalImage, tmpRotationCW);
+        BufferedImage newImage = RotateMgr.rotate(originalImage, 90);
         // The rotated image replaces the bean's original, so later previews and uploads use it.
         // Each click adds another 90 degrees.
         leftBean.setOriginalImage(newImage);
@@ -714,8 +710,7 @@ public class TaramaPanel extends JPanel implements ActionListener, GuiListener, 
             return;
         }
         BufferedImage originalImage = leftBean.getOriginalImage();
-        int tmpRotationCCW = -90;
-        BufferedImage newImage = RotateMgr.rotate(originalImage, tmpRotationCCW);
+        BufferedImage newImage = RotateMgr.rotate(originalImage, -90);
         leftBean.setOriginalImage(newImage);
         imgPnlPreview.setImage(newImage);
         imgPnlPreview.repaint();
